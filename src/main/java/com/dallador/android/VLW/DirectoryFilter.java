@@ -1,0 +1,23 @@
+package com.dallador.android.VLW;
+
+import java.io.File;
+import java.io.FileFilter;
+
+class DirectoryFilter implements FileFilter
+{
+	final VideoEngine picker;
+	
+	DirectoryFilter(final VideoEngine picker)
+	{
+		this.picker = picker;
+	}
+	
+	@Override
+	public boolean accept(File pathname)
+	{
+		// Paths that do not exist are not directories and are rejected.
+		if (pathname.isDirectory()) return true;
+		return false;
+	}
+	
+}
