@@ -24,7 +24,7 @@ class FileExtensionFilter implements FileFilter
 		String extension;
 		
 		// With no extension list every entry passes, directories included, without scanning.
-		if (FilePicker.fileExtensions==null)
+		if (FilePicker.extensions==null)
 		{
 			return true;
 		}
@@ -44,6 +44,6 @@ class FileExtensionFilter implements FileFilter
 		else
 			extension = strFile;
 		
-		return FilePicker.fileExtensions.contains(extension);
+		return FilePicker.extensions.contains(extension);
 	}
 }

@@ -10,9 +10,9 @@ import android.os.Message;
  */
 class SearchProgressHandler implements Handler.Callback
 {
-	final SearchTask owner;
+	final DirectoryLoadTask owner;
 	
-	SearchProgressHandler(SearchTask owner)
+	SearchProgressHandler(DirectoryLoadTask owner)
 	{
 		this.owner = owner;
 	}

@@ -21,6 +21,8 @@ public class SimpleDecoder {
 	protected static boolean initialized = false;
 	protected static int nextStreamId = 1;
 	protected static boolean debugEnabled = false;
+	protected static boolean fileOpen = false;
+	protected static boolean abortRequested = false;
 	/**
 	 * Null only when both libraries loaded; otherwise it names the missing ones, e.g. "lib1,
 	 * lib2".

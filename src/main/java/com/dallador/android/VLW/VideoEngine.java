@@ -6,8 +6,10 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -146,6 +148,7 @@ class VideoEngine {
 
     	// The video is opened before the render thread exists, and the thread starts paused until
     	// the engine becomes visible.
+    	readSettings();
     	loadVideo();
         renderThread = new RenderThread(this);
         renderThread.setPaused(true);
@@ -317,7 +320,7 @@ class VideoEngine {
 			}
     	}
     	if (SimpleDecoder.fileOpen) {
-        	SimpleDecoder.close();
+        	SimpleDecoder.closeStream();
         	SimpleDecoder.fileOpen = false;
     	}
     	// Cleared so the abort request cannot hit the file about to be opened.
@@ -325,7 +328,7 @@ class VideoEngine {
     	
     	// Status codes: 1 no source, 2 directory without videos, 3 provider gave no video, 4
     	// unusable path or open failed without a message, 5 open failed with
-    	// SimpleDecoder.lastError set.
+    	// SimpleDecoder.loadError set.
     	if (sourcePath == null) {
     		status = 1;
     		return;
@@ -442,12 +445,12 @@ class VideoEngine {
     	// supplied by a video provider).
     	int res;
     	if (videoPath.startsWith("jni://"))
-            res = SimpleDecoder.open(videoPath, videoData, wallpaper.getApplicationContext());
+            res = SimpleDecoder.openEncrypted(videoPath, videoData, wallpaper.getApplicationContext());
     	else
-            res = SimpleDecoder.open(videoPath, wallpaper.getApplicationContext());
+            res = SimpleDecoder.openSource(videoPath, wallpaper.getApplicationContext());
     	
         if (res != 0) {
-        	if (SimpleDecoder.lastError == null)
+        	if (SimpleDecoder.loadError == null)
         		status = 4;
         	else
         		status = 5;
@@ -457,7 +460,7 @@ class VideoEngine {
         status = 0;
         videoWidth = SimpleDecoder.getWidth();
         videoHeight = SimpleDecoder.getHeight();
-        frameRate = SimpleDecoder.getFrameDuration();
+        frameRate = SimpleDecoder.getFrameRate();
         // The new file's first packet must restart the timing baseline, or the DTS jump would be
         // counted as slices.
         lastDts = -1;
@@ -465,7 +468,7 @@ class VideoEngine {
         aspectRatio = (float)(videoWidth) / videoHeight;
         // Only preview hosts need the decoder prepared here.
         if (previewHost != null)
-        	SimpleDecoder.prepare();
+        	SimpleDecoder.initialize();
         updateLayout();        
     }
 
@@ -489,6 +492,26 @@ class VideoEngine {
         	targetXOffset = 1;
     }
     
+    /**
+     * Reads the wallpaper settings; an unset key keeps the field's value.
+     */
+    private void readSettings() {
+    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(wallpaper.getApplicationContext());
+    	String video = prefs.getString("video", sourcePath);
+    	if ((video != null) && !video.equals(sourcePath)) {
+    		sourcePath = video;
+    		fileIndex = -1;
+    	}
+    	int mode = Arrays.asList("cl", "lb", "st").indexOf(prefs.getString("zooming_mode", ""));
+    	if (mode >= 0)
+    		scaleMode = mode;
+    	noTiming = prefs.getBoolean("do_not_skip", noTiming);
+    	noParallax = !prefs.getBoolean("shift_video", !noParallax);
+    	String lag = prefs.getString("swiping_lag", null);
+    	if (lag != null)
+    		offsetSmoothing = Integer.parseInt(lag.substring(1));
+    }
+
     /**
      * Pauses the rendering thread.
      */
@@ -571,6 +594,17 @@ class VideoEngine {
 
 	public void setVisible(boolean visible) {
 		this.visible = visible;
+		if (visible) {
+			String oldSource = sourcePath;
+			int oldScaleMode = scaleMode;
+			readSettings();
+			if (scaleMode != oldScaleMode)
+				updateLayout();
+			// A new source is opened by drawFrame, or by the render thread's retry when no file
+			// is open.
+			if ((sourcePath != null) && !sourcePath.equals(oldSource) && SimpleDecoder.fileOpen)
+				VideoProviderClient.statusFlag = true;
+		}
 		renderThread.setPaused(!visible);
 	}
     
@@ -635,8 +669,8 @@ class VideoEngine {
         // Clears the shared engine reference only if it still points at this engine, so a newer
         // engine's registration is kept.
         synchronized (VideoLiveWallpaper.engineLock) {
-	        if (equals(VideoLiveWallpaper.currentEngine)) {
-	        	VideoLiveWallpaper.currentEngine = null;
+	        if ((VideoLiveWallpaper.engine == engineHost) || (VideoLiveWallpaper.engine == previewHost)) {
+	        	VideoLiveWallpaper.engine = null;
 	        }
         }
 	}
@@ -657,16 +691,16 @@ class VideoEngine {
     public int computeSliceCount() {
     	int requiredSlices = 1;
         if (!noTiming) {
-        	if (SimpleDecoder.readPacket() == 0) {
+        	if (SimpleDecoder.advanceFrame() == 0) {
         		if (SimpleDecoder.fileOpen) {
-        			SimpleDecoder.close();
+        			SimpleDecoder.closeStream();
         			SimpleDecoder.fileOpen = false;
         		}
         		loadVideo();
-        		SimpleDecoder.readPacket();
+        		SimpleDecoder.advanceFrame();
         	}
-	        long dts = SimpleDecoder.getDts();
-	        int duration = SimpleDecoder.getPacketDuration();
+	        long dts = SimpleDecoder.getTimestamp();
+	        int duration = SimpleDecoder.readDuration();
 	        if (lastDts < 0)
 	        	lastDts = dts;
             requiredSlices = (int) (dts - lastDts) + duration;
@@ -723,20 +757,20 @@ class VideoEngine {
 			if (SimpleDecoder.fileOpen) {
 		        // End of stream, or a set statusFlag, reopens the source and blacks out the next
 		        // frames.
-		        if (VideoProviderClient.statusFlag || (SimpleDecoder.readPacket() == 0)) {
+		        if (VideoProviderClient.statusFlag || (SimpleDecoder.advanceFrame() == 0)) {
 		        	VideoProviderClient.statusFlag = false;
 		        	if (debug)
 		        		Log.v("Video Live Wallpaper", "Reopenning a video file...");
                 	if (SimpleDecoder.fileOpen) {
-            			SimpleDecoder.close();
+            			SimpleDecoder.closeStream();
             			SimpleDecoder.fileOpen = false;
                 	}
             		loadVideo();
 		            clearFrames += 4;
 		        } else {
 	
-	                long dts = SimpleDecoder.getDts();
-	                int duration = SimpleDecoder.getPacketDuration();
+	                long dts = SimpleDecoder.getTimestamp();
+	                int duration = SimpleDecoder.readDuration();
 		            if (lastDts < 0)
 		            	lastDts = dts;
 					requiredSlices = (int) (dts - lastDts) + duration;
@@ -748,7 +782,7 @@ class VideoEngine {
 					averageSlices = (averageSlices * 2 / 3) + (1.0 * requiredSlices / 3);
 		            if (debug)
 		            	Log.v("Video Live Wallpaper", "DTS: " + dts + ", duration: " + duration + ", required slice count: " + requiredSlices);
-		            SimpleDecoder.decodeFrame();
+		            SimpleDecoder.convertFrame();
 					synchronized(frameLock) {
 		            if (previewHost != null) {
 		            	drawn = true;
@@ -757,7 +791,7 @@ class VideoEngine {
 		            } else {
 		            c = holder.lockCanvas();
 			        if (c != null) {
-		            	SimpleDecoder.copyPixels(pixelBuffer, 
+		            	SimpleDecoder.fillFrameData(pixelBuffer, 
 		            			offsetX, offsetY, offsetX + drawWidth, offsetY + drawHeight);
 		                // copyPixelsFromBuffer reads from the buffer's current position, so it
 		                // must be rewound after the native copy.

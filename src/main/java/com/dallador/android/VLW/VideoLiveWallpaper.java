@@ -1,6 +1,7 @@
 package com.dallador.android.VLW;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import lib.wallpaper.service.base.BaseWallpaperService;
 
@@ -14,6 +15,10 @@ public class VideoLiveWallpaper extends BaseWallpaperService
 	
 	public static boolean paused = false;
 	
+	static boolean engineCreated = false;
+	
+	static boolean decoderActive = false;
+	
 	protected static Engine engine = null;
 	
 	protected static Object engineLock = new Object();
@@ -22,6 +27,7 @@ public class VideoLiveWallpaper extends BaseWallpaperService
 	public Engine onCreateEngine()
 	{
 		context = getApplicationContext();
+		useAltEngine = "dr".equals(PreferenceManager.getDefaultSharedPreferences(context).getString("playing_mode", null));
 		// Waits up to about one second (10 tries, 100 ms apart) for the shared engine slot to be
 		// empty, then stores the new engine there.
 		for (int i = 0; i < 10; i++)
