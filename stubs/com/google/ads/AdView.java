@@ -9,11 +9,14 @@ import android.view.View;
  * calls no listener.
  */
 public class AdView extends View {
+	private c_2 listener;
+
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setAdListener(c_2 listener) {
+		this.listener = listener;
 	}
 
 	/** Loads an ad for the request; nothing is served. */
