@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -189,9 +190,9 @@ public class SettingsTest {
 		ImageView icon = offline.findViewById(R.id.adimage);
 		icon.performClick();
 		String url = shadowOf(offline).getNextStartedActivity().getData().toString();
-		int[] icons = { R.drawable.adappdialer, R.drawable.adwiimotecontroller, R.drawable.advlwcatalog };
+		List<Integer> icons = Arrays.asList(R.drawable.adappdialer, R.drawable.adwiimotecontroller, R.drawable.advlwcatalog);
 		String[] packages = { "com.dallador.android.appdialer", "com.dallador.android.WiiUseAndroid", "com.dallador.android.vlwcatalog" };
-		int shown = Arrays.binarySearch(icons, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		int shown = icons.indexOf(shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertEquals("market://details?id=" + packages[shown], url);
 	}
 }
