@@ -8,7 +8,7 @@ import android.os.SystemClock;
  */
 class RenderThread extends Thread {
 	final VideoEngine engine;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	boolean paused = false;
 	/**
 	 * Uptime in milliseconds when the next frame is due; FrameUpdater moves it on.
