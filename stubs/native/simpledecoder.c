@@ -194,13 +194,6 @@ JNIEXPORT jint JNICALL Java_com_dallador_android_VLW_SimpleDecoder_glCreateTextu
 	return 0;
 }
 
-JNIEXPORT void JNICALL Java_com_dallador_android_VLW_SimpleDecoder_glDeleteTextures(JNIEnv *env, jclass cls)
-{
-	free(texture);
-	texture = NULL;
-	texturesInited = 0;
-}
-
 /* Uploads the given part of the current frame into the texture. */
 JNIEXPORT void JNICALL Java_com_dallador_android_VLW_SimpleDecoder_glUpdateTextures(JNIEnv *env, jclass cls,
 		jint x, jint y, jint width, jint height)

@@ -44,7 +44,7 @@ class RenderThread extends Thread {
 	public void run() {
 		while (true) {
 			synchronized (this) {
-				if (paused && !stopped) {
+				if (paused) {
 					while (paused && !stopped) {
 						try {
 							wait();
