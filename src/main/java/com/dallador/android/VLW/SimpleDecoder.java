@@ -189,8 +189,8 @@ public class SimpleDecoder {
 		synchronized (lock)
 		{
 			res = open(data);
-			// A failed open drops the stream entry, so jniRead and jniClose no longer find it.
-			if ((res != 0) && (streamId != 0)) streams.remove(streamId);
+			// A failed open closes the stream and drops its entry, so jniRead no longer finds it.
+			if ((res != 0) && (streamId != 0)) jniClose(streamId);
 		}
 		
 		return res;

@@ -327,7 +327,7 @@ class VideoEngine {
     	SimpleDecoder.abortRequested = false;
     	
     	// Status codes: 1 no source, 2 directory without videos, 3 provider gave no video, 4
-    	// unusable path or open failed without a message, 5 open failed with
+    	// unusable path, no video found or open failed without a message, 5 open failed with
     	// SimpleDecoder.loadError set.
     	if (sourcePath == null) {
     		status = 1;
@@ -414,7 +414,7 @@ class VideoEngine {
         	} while ((!opened) && (iterations-- > 0));
             
             if (!opened) {
-            	status = 0;
+            	status = 4;
         		return;
             }
         } else {

@@ -139,12 +139,14 @@ public class VideoProviderClient
 				else
 				{
 					// The key is fetched only when the key id changes. currentKeyId is updated
-					// only after a key arrives, so a failed fetch is retried on the next call.
+					// only after a key arrives, and a failed fetch clears it, so the fetch is
+					// retried on the next call for any key id.
 					if (nextVideoInfo[2]!=currentKeyId)
 					{
 						encryptionKey = service.getEncryptionKey(nextVideoInfo[2]);
 						if (encryptionKey==null)
 						{
+							currentKeyId = 0;
 							Log.v("*************** VLW VP Service ***************", "getVideoEncryptionKey shoudn't return null when getNextVideoID returns key!=0");
 							return returned;
 						}
