@@ -23,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -172,9 +175,12 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void houseAdReplacesAMissingAd() {
+	public void houseAdReplacesAMissingAd() throws IOException {
 		VideoLiveWallpaperPreferences waiting = openAgreed();
-		assertFalse(houseAdShown(waiting));
+		// A hosts file that names the ad network shows the house ad at once, and it stays.
+		File hosts = new File("/etc/hosts");
+		boolean adsBlocked = hosts.canRead() && new String(Files.readAllBytes(hosts.toPath())).contains("admob");
+		assertEquals(adsBlocked, houseAdShown(waiting));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		assertTrue(houseAdShown(waiting));
 
@@ -182,7 +188,7 @@ public class SettingsTest {
 		c_2 listener = ReflectionHelpers.getField(served.findViewById(R.id.ad), "listener");
 		listener.a(null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertFalse(houseAdShown(served));
+		assertEquals(adsBlocked, houseAdShown(served));
 
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		VideoLiveWallpaperPreferences offline = openAgreed();
