@@ -36,11 +36,11 @@ class AdFallbackLoader implements c_2 {
     ConnectivityManager connectivity = (ConnectivityManager) activity
         .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-    NetworkInfo mWifi = connectivity.getActiveNetworkInfo();
+    NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
 
     // With no active or connecting network there is no wait: the fallback is shown right away in
     // the constructor.
-    if (mWifi != null && mWifi.isConnectedOrConnecting()) {
+    if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
       boolean admobHostFound = false;
       BufferedReader reader = null;
 
@@ -89,7 +89,7 @@ class AdFallbackLoader implements c_2 {
   }
 
   @Override
-  public void a(a_2 arg0) {
+  public void a(a_2 ad) {
     // Setting the flag and removing the pending post means a late timer run returns early and
     // leaves the views alone.
     synchronized (handler) {
@@ -101,7 +101,7 @@ class AdFallbackLoader implements c_2 {
   }
 
   @Override
-  public void a(a_2 arg0, e_2 arg1) {
+  public void a(a_2 ad, e_2 error) {
     synchronized (handler) {
       if (fallbackShown) {
         return;
@@ -116,15 +116,15 @@ class AdFallbackLoader implements c_2 {
   }
 
   @Override
-  public void b(a_2 arg0) {
+  public void b(a_2 ad) {
   }
 
   @Override
-  public void c(a_2 arg0) {
+  public void c(a_2 ad) {
   }
 
   @Override
-  public void d(a_2 arg0) {
+  public void d(a_2 ad) {
   }
 
 }

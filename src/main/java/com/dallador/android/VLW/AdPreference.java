@@ -14,17 +14,17 @@ import com.admob.android.ads.AdView;
 public class AdPreference extends Preference
 {
 	
-	LinearLayout lla;
+	LinearLayout layout;
 	
 	public AdPreference(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		this.lla = new LinearLayout(context);
+		this.layout = new LinearLayout(context);
 		AdView ad = new AdView(context, attrs);
-		lla.addView(ad);
+		layout.addView(ad);
 		// 48 dip is converted with the system display metrics; at density 1.5 this gives 72 px.
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, Resources.getSystem().getDisplayMetrics());
-		lla.setMinimumHeight(Math.round(px));
+		layout.setMinimumHeight(Math.round(px));
 	}
 	
 	@Override
@@ -32,6 +32,6 @@ public class AdPreference extends Preference
 	{
 		super.onCreateView(parent);
 		// Every call returns the same layout built in the constructor.
-		return lla;
+		return layout;
 	}
 }

@@ -18,7 +18,7 @@ public class AdSelector
 	private final int[] iconIds = new int[]{R.drawable.adappdialer, R.drawable.adwiimotecontroller, R.drawable.advlwcatalog};
 	private final String[] packages = new String[]{"com.dallador.android.appdialer", "com.dallador.android.WiiUseAndroid", "com.dallador.android.vlwcatalog"};
 	private final int[] minSdkVersions = new int[3];
-	private int selectedIndex = -1;
+	private int selectedIconId = -1;
 	private String selectedPackage = null;
 	
 	public AdSelector(Context context)
@@ -45,7 +45,7 @@ public class AdSelector
 				if (available[i])
 				{
 					if (c==selection){
-						selectedIndex = iconIds[i];
+						selectedIconId = iconIds[i];
 						selectedPackage = packages[i];
 					}
 					c++;
@@ -75,7 +75,7 @@ public class AdSelector
 	 */
 	public int getSelectedIconId()
 	{
-		return selectedIndex;
+		return selectedIconId;
 	}
 	
 	public String getSelectedPackage()

@@ -5,10 +5,10 @@ import java.util.Comparator;
 
 class DirectoryComparator implements Comparator
 {
-	final VideoEngine picker;
-	DirectoryComparator(final VideoEngine picker)
+	final VideoEngine engine;
+	DirectoryComparator(final VideoEngine engine)
 	{
-		this.picker = picker;
+		this.engine = engine;
 	}
 	public int compareNames(File f1, File f2)
 	{

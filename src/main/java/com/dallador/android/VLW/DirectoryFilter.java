@@ -5,11 +5,11 @@ import java.io.FileFilter;
 
 class DirectoryFilter implements FileFilter
 {
-	final VideoEngine picker;
+	final VideoEngine engine;
 	
-	DirectoryFilter(final VideoEngine picker)
+	DirectoryFilter(final VideoEngine engine)
 	{
-		this.picker = picker;
+		this.engine = engine;
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ class DirectoryLoadTask extends AsyncTask<Void, Void, Void>
 {
 	final FilePicker picker;
 	ProgressDialog progressDialog = null;
-	ArrayList files = null;
+	ArrayList entries = null;
 	Handler handler = new Handler(new SearchProgressHandler(this));
 	
 	DirectoryLoadTask(final FilePicker picker)
@@ -27,9 +27,9 @@ class DirectoryLoadTask extends AsyncTask<Void, Void, Void>
 	
 	protected Void loadEntries(Void... params)
 	{
-		// This runs on the background thread. The views in files are attached only in
+		// This runs on the background thread. The views in entries are attached only in
 		// onPostExecute, on the UI thread.
-		files = picker.buildEntries(true);
+		entries = picker.buildEntries(true);
 		return null;
 	}
 	
@@ -56,9 +56,9 @@ class DirectoryLoadTask extends AsyncTask<Void, Void, Void>
 			picker.pathLabel.setText("Current directory: " + FilePicker.currentDir);
 			
 			
-			for (int i = 0; i < files.size(); i++)
+			for (int i = 0; i < entries.size(); i++)
 			{
-				picker.entryList.addView((View)files.get(i));
+				picker.entryList.addView((View)entries.get(i));
 			}
 		}
 		else

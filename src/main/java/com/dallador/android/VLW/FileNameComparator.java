@@ -5,10 +5,10 @@ import java.util.Comparator;
 
 class FileNameComparator implements Comparator
 {
-	final VideoEngine picker;
-	FileNameComparator(final VideoEngine picker)
+	final VideoEngine engine;
+	FileNameComparator(final VideoEngine engine)
 	{
-		this.picker = picker;
+		this.engine = engine;
 	}
 	public int compareNames(File f1, File f2)
 	{

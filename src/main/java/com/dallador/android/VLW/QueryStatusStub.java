@@ -38,8 +38,8 @@ class QueryStatusStub extends QueryStatusServiceStub {
     String[] packages = pm.getPackagesForUid(Binder.getCallingUid());
     if (packages != null && packages.length == 1) {
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(aQueryStatusService);
-      String videoPeerPackageKey = prefs.getString("video", null);
-      return packages[0].equals(videoPeerPackageKey);
+      String sourcePackage = prefs.getString("video", null);
+      return packages[0].equals(sourcePackage);
     }
     return false;
   }

@@ -150,8 +150,8 @@ public class SimpleDecoder {
 					final int appResource = Integer.parseInt(sectionData.substring(offset + 1));
 					//Find the apps resources.
 					//Get the input stream
-					final Resources s_res = context.getPackageManager().getResourcesForApplication(appKey);
-					final InputStream stream = s_res.openRawResource(appResource);
+					final Resources resources = context.getPackageManager().getResourcesForApplication(appKey);
+					final InputStream stream = resources.openRawResource(appResource);
 					final StreamData streamData = new StreamData(appKey, appResource, stream);
 					if (key != null)
 					{
@@ -231,7 +231,7 @@ public class SimpleDecoder {
 
 	private static native int convertFrameData();
 
-	private static native void getDirectFrameData(Object r, int currFrame, int totalFrames, int videoFrameRate, int mode);
+	private static native void getDirectFrameData(Object buffer, int x1, int y1, int x2, int y2);
 	
 	public static int createTextures(int width, int height)
 	{
@@ -277,7 +277,7 @@ public class SimpleDecoder {
 		}
 	}
 	
-	public static void fillFrameData(Object r, int currFrame, int totalFrames, int videoFrameRate, int mode)
+	public static void fillFrameData(Object buffer, int x1, int y1, int x2, int y2)
 	{
 		if (loadError != null)
 		{
@@ -285,7 +285,7 @@ public class SimpleDecoder {
 		}
 		synchronized (lock)
 		{
-			getDirectFrameData(r, currFrame, totalFrames, videoFrameRate, mode);
+			getDirectFrameData(buffer, x1, y1, x2, y2);
 		}
 	}
 	

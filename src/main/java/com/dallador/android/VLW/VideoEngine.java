@@ -30,7 +30,7 @@ import java.util.Random;
 
 class VideoEngine {
 	/**
-	 * Set only when a frame has been decoded for a preview host. Nothing in this class paints in
+	 * Set only when a frame has been decoded for the GL host. Nothing in this class paints in
 	 * that case.
 	 */
 	protected boolean drawn = false;
@@ -97,7 +97,7 @@ class VideoEngine {
 	ByteBuffer pixelBuffer;
 	final VideoLiveWallpaper wallpaper;
 	SimpleWallpaperEngine engineHost = null;
-	VideoWallpaperEngine previewHost;
+	VideoWallpaperEngine glHost;
 	Object frameLock = new Object();
 	Path textPath;
 	Paint textPaint;
@@ -107,13 +107,13 @@ class VideoEngine {
      * source, handler and frameUpdater must exist before initialize(), because it calls loadVideo
      * and starts the render thread. The Handler binds to the looper of the constructing thread.
      */
-    public VideoEngine(VideoLiveWallpaper wallpaper, VideoWallpaperEngine previewHost) {
+    public VideoEngine(VideoLiveWallpaper wallpaper, VideoWallpaperEngine glHost) {
         super();
     	this.wallpaper = wallpaper;
         source = new VideoProviderClient(wallpaper.getApplicationContext());
     	handler = new Handler();
     	frameUpdater = new FrameUpdater(this);
-    	this.previewHost = previewHost;
+    	this.glHost = glHost;
         initialize();
     }
     
@@ -125,7 +125,7 @@ class VideoEngine {
 		frameUpdater = new FrameUpdater(this);
         this.wallpaper = wallpaper;
 		this.engineHost = engineHost;
-		previewHost = null;
+		glHost = null;
         initialize();        
 	}
 
@@ -278,7 +278,7 @@ class VideoEngine {
     	if (engineHost != null) {
     		return (engineHost.isPreview());
     	} else {
-    		return (previewHost.isPreview());
+    		return (glHost.isPreview());
     	}
     }
     
@@ -466,8 +466,8 @@ class VideoEngine {
         lastDts = -1;
         
         aspectRatio = (float)(videoWidth) / videoHeight;
-        // Only preview hosts need the decoder prepared here.
-        if (previewHost != null)
+        // Only the GL host needs the decoder prepared here.
+        if (glHost != null)
         	SimpleDecoder.initialize();
         updateLayout();        
     }
@@ -542,7 +542,7 @@ class VideoEngine {
         if (debug)
         	Log.v("Video Live Wallpaper", message);
         // Messages are painted only for a SimpleWallpaperEngine host.
-        if (previewHost == null) {
+        if (glHost == null) {
             SurfaceHolder holder = engineHost.getSurfaceHolder();
             Canvas c = null;
             try {
@@ -669,7 +669,7 @@ class VideoEngine {
         // Clears the shared engine reference only if it still points at this engine, so a newer
         // engine's registration is kept.
         synchronized (VideoLiveWallpaper.engineLock) {
-	        if ((VideoLiveWallpaper.engine == engineHost) || (VideoLiveWallpaper.engine == previewHost)) {
+	        if ((VideoLiveWallpaper.engine == engineHost) || (VideoLiveWallpaper.engine == glHost)) {
 	        	VideoLiveWallpaper.engine = null;
 	        }
         }
@@ -749,7 +749,7 @@ class VideoEngine {
 	        }
         }
         SurfaceHolder holder = null;
-        if (previewHost == null) {
+        if (glHost == null) {
             holder = engineHost.getSurfaceHolder();
         }
 		Canvas c = null;
@@ -784,7 +784,7 @@ class VideoEngine {
 		            	Log.v("Video Live Wallpaper", "DTS: " + dts + ", duration: " + duration + ", required slice count: " + requiredSlices);
 		            SimpleDecoder.convertFrame();
 					synchronized(frameLock) {
-		            if (previewHost != null) {
+		            if (glHost != null) {
 		            	drawn = true;
 	                    if (debug)
 	                    	Log.v("Video Live Wallpaper", ""+ fps + "/" + fpsFormat.format(1000.0 / averageSlices / frameRate) + " FPS");

@@ -6,11 +6,11 @@ import java.util.Locale;
 
 class VideoEntryFilter implements FileFilter
 {
-	final VideoEngine picker;
+	final VideoEngine engine;
 	
-	VideoEntryFilter(final VideoEngine picker)
+	VideoEntryFilter(final VideoEngine engine)
 	{
-		this.picker = picker;
+		this.engine = engine;
 	}
 	
 	@Override

@@ -6,11 +6,11 @@ import java.util.Locale;
 
 class VideoFileFilter implements FileFilter
 {
-	final VideoEngine picker;
+	final VideoEngine engine;
 	
-	VideoFileFilter(final VideoEngine picker)
+	VideoFileFilter(final VideoEngine engine)
 	{
-		this.picker = picker;
+		this.engine = engine;
 	}
 	
 	@Override

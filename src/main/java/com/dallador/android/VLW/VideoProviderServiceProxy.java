@@ -91,13 +91,13 @@ class VideoProviderServiceProxy implements IVideoProviderService
 	}
 	
 	//getEncryptionKey
-	public byte[] getEncryptionKey(int i) throws RemoteException {
+	public byte[] getEncryptionKey(int keyId) throws RemoteException {
 	    Parcel data = Parcel.obtain();
 	    Parcel reply = Parcel.obtain();
 	    try{
 	    	data.writeInterfaceToken("com.dallador.android.VLW.IVideoProviderService");
 		    // The key id follows the token; the stub reads them in that order.
-		    data.writeInt(i);
+		    data.writeInt(keyId);
 		    remote.transact(5, data, reply, 0);
 		    reply.readException();
 		    return reply.createByteArray();
