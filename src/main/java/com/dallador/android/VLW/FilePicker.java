@@ -70,7 +70,7 @@ public class FilePicker extends Activity implements View.OnClickListener
 		final File[] files = dir.listFiles(new FileExtensionFilter(this, recursive));
 		if (files != null)
 		{
-			Arrays.sort(files, new FileNameComparator2(this));
+			Arrays.sort(files, new FileNameIgnoreCaseComparator(this));
 			for (File file : files)
 				views.add(entryView(file.isDirectory() ? file.getName() + "/" : file.getName(), file));
 		}

@@ -6,11 +6,11 @@ import java.util.Comparator;
 /**
  * Orders files by name, ignoring case. Non-File arguments throw ClassCastException.
  */
-class FileNameComparator2 implements Comparator
+class FileNameIgnoreCaseComparator implements Comparator
 {
 	final FilePicker picker;
 	
-	FileNameComparator2(FilePicker picker)
+	FileNameIgnoreCaseComparator(FilePicker picker)
 	{
 		this.picker = picker;
 	}
