@@ -293,7 +293,7 @@ public class SimpleDecoder {
 	{
 		synchronized (lock)
 		{
-			return (glIsInited() == 1) ? true : false;
+			return glIsInited() == 1;
 		}
 	}
 	
@@ -463,8 +463,7 @@ public class SimpleDecoder {
 			int bytesRead = data.stream.read(data.buffer, 4, count);
 			if (data.bytes != null)
 			{
-				final int bytes = bytesRead;
-				for (int i = 4; i < bytes + 4; i++)
+				for (int i = 4; i < bytesRead + 4; i++)
 				{
 					// offset carries over between reads, so the key keeps cycling across the whole
 					// stream. For example, a 3-byte key restarts at stream byte 3.

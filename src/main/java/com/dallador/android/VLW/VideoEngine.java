@@ -433,7 +433,7 @@ class VideoEngine {
         		return;
         	}
         	if (content[0] instanceof String)
-        		videoPath = "jni://< file>/" + (String)content[0];
+        		videoPath = "jni://< file>/" + content[0];
         	else
         		videoPath = "jni://" + sourcePath + "/" + content[0].toString();
         	videoData = (byte[]) content[1];
@@ -623,12 +623,12 @@ class VideoEngine {
     public Object findVideoFile(int fileNo, File dir) {
     	File[] children = dir.listFiles(new VideoEntryFilter(this));
     	if (children == null)
-    		return (Object) (fileNo);
+    		return fileNo;
         Arrays.sort(children, new FileNameComparator(this));    
     	if (fileNo < children.length) {
             if (debug)
             	Log.v("Video Live Wallpaper", "Next video: " + children[fileNo].getAbsolutePath());
-    		return (Object) (children[fileNo].getAbsolutePath());
+    		return children[fileNo].getAbsolutePath();
     	} else {
     		fileNo -= children.length;
     		if (recursive) {
@@ -643,7 +643,7 @@ class VideoEngine {
     			}
 			}
     	}
-    	return (Object) Integer.valueOf(fileNo);
+    	return Integer.valueOf(fileNo);
     }
 
     

@@ -89,14 +89,14 @@ public class VideoProviderClient
 		
 		if (remainingPlays<0)
 		{
-			returned = new Object[]{currentVideoId==0?currentVideoPath:(Integer)currentVideoId , encryptionKey}; 
+			returned = new Object[]{currentVideoId==0?currentVideoPath:currentVideoId , encryptionKey}; 
 			return returned; //play the same video again
 		}
 	
 		if (remainingPlays>1)
 		{
 			remainingPlays--; //play the same video again
-			returned = new Object[]{currentVideoId==0?currentVideoPath:(Integer)currentVideoId , encryptionKey};
+			returned = new Object[]{currentVideoId==0?currentVideoPath:currentVideoId , encryptionKey};
 			return returned;
 		}
 		
@@ -158,7 +158,7 @@ public class VideoProviderClient
 				// on this call and the next two, then the fourth call fetches a new one.
 				remainingPlays = (nextVideoInfo[1]<=0)?-1:nextVideoInfo[1];
 
-				returned = new Object[]{currentVideoId==0?currentVideoPath:(Integer)currentVideoId , encryptionKey}; 
+				returned = new Object[]{currentVideoId==0?currentVideoPath:currentVideoId , encryptionKey}; 
 				return returned;
 			}
 			else

@@ -34,8 +34,7 @@ class VideoProviderServiceProxy implements IVideoProviderService
 	      remote.transact(2, data, reply, 0);
 	      // Rethrows an exception the service wrote into the reply before any result is read.
 	      reply.readException();
-	      int ret = reply.readInt();
-	      return ret;
+	      return reply.readInt();
 	    }finally{
 	    	reply.recycle();
 	    	data.recycle();
@@ -50,8 +49,7 @@ class VideoProviderServiceProxy implements IVideoProviderService
 	    	data.writeInterfaceToken("com.dallador.android.VLW.IVideoProviderService");
 	      remote.transact(1, data, reply, 0);
 	      reply.readException();
-	      int ret = reply.readInt();
-	      return ret;
+	      return reply.readInt();
 	    }finally{
 	    	reply.recycle();
 	    	data.recycle();
