@@ -2,6 +2,7 @@ package com.dallador.android.VLW;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -141,7 +142,7 @@ class VideoEngine {
         // drawMessage rebuild it once the size is known.
         textPath.setLastPoint(0, surfaceHeight >> 1);
         textPath.lineTo(surfaceWidth, surfaceHeight >> 1);
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         DisplayMetrics metrics = VideoLiveWallpaper.context.getResources().getDisplayMetrics();
         textPaint.setTextSize(20 * metrics.density);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -551,7 +552,7 @@ class VideoEngine {
             	    textPath = new Path();
                     textPath.setLastPoint(0, surfaceHeight >> 1);
                     textPath.lineTo(surfaceWidth, surfaceHeight >> 1);
-                    c.drawColor(0xFF000000);
+                    c.drawColor(Color.BLACK);
                     String lines[] = message.split("\n");                    
                     ArrayList<String> wrappedLines = new ArrayList<String>();
                     for (int i = 0; i < lines.length; i++) {
@@ -800,7 +801,7 @@ class VideoEngine {
 	                	// Clears leftovers outside the drawn area, e.g. letterbox bars after a
 	                	// layout change.
 	                	if (clearFrames > 0) {
-	                		c.drawColor(0xFF000000);
+	                		c.drawColor(Color.BLACK);
 		                	clearFrames--;
 	                	}
 	                    if (debug) {
